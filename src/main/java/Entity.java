@@ -305,7 +305,7 @@ public final class Entity {
 			if (posX >> 8 > Level.cameraX + 20)
 				posX -= 1024;
 		} else if (isRightPressed(false)) {
-			if (posX >> 8 < Level.cameraX + Game.playerWidth - 20)
+			if (posX >> 8 < Level.cameraX + Game.viewWidth - 20)
 				posX += 1024;
 		} else if (isJumpPressed(true) && Game.ammo[2] > 0 && Game.isFirePressedAlt()) {
 			Game.ammo[2]--;
@@ -356,9 +356,9 @@ public final class Entity {
 		}
 		// Culling keeps a 100-pixel margin around the camera view. The types listed above are
 		// never culled.
-		if ((e.posX >> 8) + e.bounds[0] > Level.cameraX + Game.playerWidth + 100
+		if ((e.posX >> 8) + e.bounds[0] > Level.cameraX + Game.viewWidth + 100
 				|| (e.posX >> 8) + e.bounds[2] < Level.cameraX - 100
-				|| (e.posY >> 8) + e.bounds[1] > Level.cameraY + Game.playerHeight + 100
+				|| (e.posY >> 8) + e.bounds[1] > Level.cameraY + Game.viewHeight + 100
 				|| (e.posY >> 8) + e.bounds[3] < Level.cameraY - 100) {
 			return false;
 		}
@@ -671,7 +671,7 @@ public final class Entity {
 	}
 	private static boolean isOutOfBounds(int xPos, boolean movesRight) {
 		int x = xPos + (movesRight ? 16 : -16);
-		if (x >= Level.levelRight + Game.playerWidth && movesRight || x <= Level.levelLeft && !movesRight) {
+		if (x >= Level.levelRight + Game.viewWidth && movesRight || x <= Level.levelLeft && !movesRight) {
 			return true;
 		}
 		return false;
