@@ -89,9 +89,9 @@ public final class Sprite
             return;
         if(kind != 1 && isInRange(true, true))
             Game.drawRegion(image, posX - Level.cameraX - frameWidth / 2, (posY - Level.cameraY - frameHeight) + -10, frameWidth, frameHeight, (Game.frameCounter / 3 % frameCount) * frameWidth, 0);
-        if(kind == 1 && isInRange(true, false) && Level.actors[0].status != 0 && extractedValue <= 250)
+        if(kind == 1 && isInRange(true, false) && Level.entities[0].state != 0 && extractedValue <= 250)
         {
-            // Kind 1 is pinned to the bottom of the view. It is drawn only while actors[0].status
+            // Kind 1 is pinned to the bottom of the view. It is drawn only while the player's state
             // is nonzero and extractedValue is at most 250.
             posY = Level.cameraY + Game.viewHeight - frameHeight / 2;
             Game.drawRegion(image, posX - Level.cameraX, (posY - Level.cameraY - frameHeight) + -10, frameWidth, frameHeight, (Game.frameCounter / 3 % frameCount) * frameWidth, 0);
