@@ -111,6 +111,31 @@ public final class Game extends Canvas implements FontHolder, Runnable
         Level.entities[n].args[1] = slot;
     }
 
+    protected void keyPressed(int keyCode)
+    {
+        held |= keyBit(keyCode);
+        pressed |= keyBit(keyCode);
+    }
+
+    protected void keyReleased(int keyCode)
+    {
+        held &= ~keyBit(keyCode);
+    }
+
+    /**
+     * Digit key d is bit d; the game actions UP, DOWN, LEFT, RIGHT and FIRE are bits 10 to 14.
+     */
+    private int keyBit(int keyCode)
+    {
+        if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
+            return 1 << keyCode - KEY_NUM0;
+        int[] actions = {UP, DOWN, LEFT, RIGHT, FIRE};
+        for(int i = 0; i < actions.length; i++)
+            if(getGameAction(keyCode) == actions[i])
+                return 1 << 10 + i;
+        return 0;
+    }
+
     public void run()
     {
         while(running)

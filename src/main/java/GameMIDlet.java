@@ -10,6 +10,7 @@ public final class GameMIDlet extends MIDlet
 
     protected void startApp()
     {
+        Game.paused = false;
         if(game != null)
             return;
         game = new Game();
@@ -21,6 +22,7 @@ public final class GameMIDlet extends MIDlet
 
     protected void pauseApp()
     {
+        Game.paused = true;
     }
 
     protected void destroyApp(boolean unconditional)

@@ -36,5 +36,11 @@ public abstract class EmulatorTest
         e.posX = x << 8;
         e.posY = y << 8;
         e.setState(state, 1);
+        // handleInput leaves the player running at the base speed after each update.
+        if(e == Level.entities[Game.playerIndex])
+        {
+            e.velX = Game.baseSpeed << 8;
+            Level.follow();
+        }
     }
 }
