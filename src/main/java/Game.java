@@ -163,10 +163,34 @@ public final class Game extends Canvas implements FontHolder, Runnable
             Level.entities[i].update();
         Entity player = Level.entities[playerIndex];
         for(int i = 0; i < Level.sprites.length; i++)
+        {
+            int before = score;
             Level.sprites[i].checkCollision(player.posX >> 8, player.posY >> 8);
+            if(score != before)
+                popup(player, score - before);
+        }
         frameCounter++;
         Level.follow();
         pressed = 0;
+    }
+
+    /**
+     * Shows the points rising above the player from a free slot of its effects, 0 to 4.
+     */
+    private static void popup(Entity player, int points)
+    {
+        for(int i = 0; i < 5; i++)
+        {
+            if(player.effects[i * 4] == 0)
+            {
+                player.effects[i * 4] = points;
+                player.effects[i * 4 + 1] = (player.posX >> 8) - playerWidth;
+                player.effects[i * 4 + 2] = (player.posY >> 8) - playerHeight;
+                player.effects[i * 4 + 3] = 0;
+                player.showEffects = true;
+                return;
+            }
+        }
     }
 
     protected void paint(Graphics g)
@@ -206,6 +230,9 @@ public final class Game extends Canvas implements FontHolder, Runnable
             Level.entities[i].render(Level.cameraX, Level.cameraY);
         for(int i = 0; i < Level.sprites.length; i++)
             Level.sprites[i].draw(Level.entities[playerIndex].posY >> 8);
+        g.setColor(0);
+        g.setFont(font);
+        g.drawString("SCORE " + score, 2, fontHeight, Graphics.LEFT | Graphics.BOTTOM);
     }
 
     public static void drawRegion(Image img, int x, int y, int w, int h, int srcX, int srcY)

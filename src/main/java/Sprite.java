@@ -49,7 +49,8 @@ public final class Sprite
 
     public final void checkCollision(int x, int y)
     {
-        if(!active && kind == 0)
+        // A collected sprite never scores again.
+        if(!active)
             return;
         // If the boxes are apart on either axis, nothing is scored.
         if(x + Game.playerWidth <= posX - frameWidth || x - Game.playerWidth >= posX + frameWidth || y <= posY - frameHeight || y - Game.playerHeight >= posY + frameHeight)

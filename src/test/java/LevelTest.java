@@ -28,7 +28,7 @@ public class LevelTest extends EmulatorTest
         Image screen = Image.createImage(128, 160);
         game.paint(screen.getGraphics());
         int[] rgb = new int[1];
-        int[][] pixels = {{5, 5, 0x80c0ff}, {5, 150, 0x806040}, {24, 90, 0x2850dc}, {95, 125, 0xfac800}};
+        int[][] pixels = {{120, 5, 0x80c0ff}, {5, 150, 0x806040}, {24, 90, 0x2850dc}, {95, 125, 0xfac800}};
         for(int i = 0; i < pixels.length; i++)
         {
             screen.getRGB(rgb, 0, 1, pixels[i][0], pixels[i][1], 1, 1);
