@@ -1,5 +1,7 @@
+import javax.microedition.lcdui.Display;
 import org.junit.Before;
 import org.junit.BeforeClass;
+import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
 /**
@@ -23,6 +25,11 @@ public abstract class EmulatorTest
     {
         Game.difficulty = 0;
         Game.newGame();
+    }
+
+    static Game game()
+    {
+        return (Game)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
     }
 
     static void updates(int n)

@@ -1,7 +1,6 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Display;
 import org.junit.Before;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
@@ -14,7 +13,7 @@ public class InputTest extends EmulatorTest
     @Before
     public void standOnGround()
     {
-        game = (Game)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        game = game();
         player = Level.entities[0];
         place(player, 598, 143, 0);
         Game.update();

@@ -1,16 +1,14 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class LevelTest extends EmulatorTest
 {
     @Test
     public void startShowsLevelOneFromItsResource()
     {
-        Game game = (Game)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Game game = game();
         assertEquals(1, Game.levelNumber);
         assertEquals(80, Game.roomWidth[0]);
         assertEquals(10, Game.roomWidth[1]);
@@ -37,7 +35,7 @@ public class LevelTest extends EmulatorTest
     }
 
     @Test
-    public void playerFallsOntoGroundAndStands()
+    public void playerFallsOntoGroundThenRunsUpAndDownTheSlope()
     {
         Entity player = Level.entities[0];
         Game.update();
@@ -46,13 +44,7 @@ public class LevelTest extends EmulatorTest
         assertEquals(0, player.state);
         assertEquals(143, player.posY >> 8);
         assertEquals(3, player.hitDown);
-    }
 
-    @Test
-    public void playerRunsUpAndDownTheSlope()
-    {
-        Entity player = Level.entities[0];
-        updates(30);
         int highest = 143;
         int heights = 0;
         for(int i = 0; i < 70; i++)

@@ -1,9 +1,7 @@
 import static org.junit.Assert.*;
 
-import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Image;
 import org.junit.Test;
-import org.microemu.MIDletBridge;
 
 public class PickupTest extends EmulatorTest
 {
@@ -52,7 +50,7 @@ public class PickupTest extends EmulatorTest
         collect(2);
         assertEquals(10, player.effects[0]);
         assertTrue(player.showEffects);
-        Game game = (Game)Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent();
+        Game game = game();
         Image screen = Image.createImage(128, 160);
         for(int i = 0; i < 10; i++)
             game.paint(screen.getGraphics());
