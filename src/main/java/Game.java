@@ -48,6 +48,10 @@ public final class Game extends Canvas implements FontHolder, Runnable
     public static int bonusMode;
     public static Image effectsImage;
     static Graphics graphics;
+    /**
+     * The level behind a door is loaded and fading in.
+     */
+    private static boolean fading;
 
     public Game()
     {
@@ -72,6 +76,7 @@ public final class Game extends Canvas implements FontHolder, Runnable
         held = 0;
         pressed = 0;
         transitioning = false;
+        fading = false;
         Level.load(true);
     }
 
@@ -161,6 +166,14 @@ public final class Game extends Canvas implements FontHolder, Runnable
     {
         for(int i = 0; i < Level.entities.length; i++)
             Level.entities[i].update();
+        if(transitioning && !fading)
+        {
+            // A door set transitioning: the next level loads at once, then fades in.
+            fading = true;
+            levelNumber++;
+            Level.load(false);
+            FadeEffect.stage = 0;
+        }
         Entity player = Level.entities[playerIndex];
         for(int i = 0; i < Level.sprites.length; i++)
         {
@@ -233,6 +246,11 @@ public final class Game extends Canvas implements FontHolder, Runnable
         g.setColor(0);
         g.setFont(font);
         g.drawString("SCORE " + score, 2, fontHeight, Graphics.LEFT | Graphics.BOTTOM);
+        if(transitioning && FadeEffect.updateFade(g, false, 0))
+        {
+            transitioning = false;
+            fading = false;
+        }
     }
 
     public static void drawRegion(Image img, int x, int y, int w, int h, int srcX, int srcY)
