@@ -118,8 +118,9 @@ public final class Game extends Canvas implements FontHolder, Runnable
 
     protected void keyPressed(int keyCode)
     {
-        held |= keyBit(keyCode);
-        pressed |= keyBit(keyCode);
+        int bit = keyBit(keyCode);
+        held |= bit;
+        pressed |= bit;
     }
 
     protected void keyReleased(int keyCode)
@@ -134,9 +135,10 @@ public final class Game extends Canvas implements FontHolder, Runnable
     {
         if(keyCode >= KEY_NUM0 && keyCode <= KEY_NUM9)
             return 1 << keyCode - KEY_NUM0;
+        int action = getGameAction(keyCode);
         int[] actions = {UP, DOWN, LEFT, RIGHT, FIRE};
         for(int i = 0; i < actions.length; i++)
-            if(getGameAction(keyCode) == actions[i])
+            if(action == actions[i])
                 return 1 << 10 + i;
         return 0;
     }
