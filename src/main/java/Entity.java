@@ -965,8 +965,8 @@ public final class Entity {
 						}
 					}
 				}
-				// Only slots 0..4 are counted before showEffects is turned off.
-				if (i == 4) {
+				// All 8 slots are counted before showEffects is turned off.
+				if (i == 7) {
 					if (e == 0) {
 						showEffects = false;
 					}

@@ -190,11 +190,11 @@ public final class Game extends Canvas implements FontHolder, Runnable
     }
 
     /**
-     * Shows the points rising above the player from a free slot of its effects, 0 to 4.
+     * Shows the points rising above the player from a free slot of its effects, 0 to 7.
      */
     private static void popup(Entity player, int points)
     {
-        for(int i = 0; i < 5; i++)
+        for(int i = 0; i < 8; i++)
         {
             if(player.effects[i * 4] == 0)
             {
