@@ -14,8 +14,8 @@ public final class GameMIDlet extends MIDlet
         if(game != null)
             return;
         game = new Game();
-        Display.getDisplay(this).setCurrent(game);
         Game.newGame();
+        Display.getDisplay(this).setCurrent(game);
         Game.running = true;
         new Thread(game).start();
     }
