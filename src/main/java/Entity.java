@@ -36,7 +36,6 @@ public final class Entity {
 	public int[] bounds = new int[4];
 	
 	public Entity() {
-		byte[] btmp = { 10, 10, 6, 1 };
 		animCounters = new int[4];
 		this.args = new int[4];
 	}

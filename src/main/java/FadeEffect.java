@@ -48,7 +48,7 @@ public final class FadeEffect
         case 0:
             // The alpha nibble is written twice, so step 0 gives 0xFF000000 (opaque black) and
             // step 5 gives 0xAA000000. The fade lasts 16 calls, for steps 0 to 15.
-            fillRectAlpha(graphics, 0, 0, 128, 160, 15 - step << 28 | 15 - step << 24);
+            fillRectAlpha(graphics, 0, 0, Game.viewWidth, Game.viewHeight, 15 - step << 28 | 15 - step << 24);
             if(step >= 15)
             {
                 step = 0;
@@ -73,7 +73,7 @@ public final class FadeEffect
             break;
 
         case 2:
-            fillRectAlpha(graphics, 0, 0, 128, 160, step << 28 | step << 24);
+            fillRectAlpha(graphics, 0, 0, Game.viewWidth, Game.viewHeight, step << 28 | step << 24);
             if(step >= 15)
             {
                 step = 0;
@@ -86,7 +86,7 @@ public final class FadeEffect
 
         case 3:
             // step was reset at the end of stage 2, so this draws opaque black once.
-            fillRectAlpha(graphics, 0, 0, 128, 160, 15 - step << 28 | 15 - step << 24);
+            fillRectAlpha(graphics, 0, 0, Game.viewWidth, Game.viewHeight, 15 - step << 28 | 15 - step << 24);
             stage = 0;
             return true;
 
@@ -94,7 +94,7 @@ public final class FadeEffect
             // done is never cleared here, so once it is set this stage draws nothing.
             if(!done)
             {
-                fillRectAlpha(graphics, 0, 0, 128, 160, 15 - step << 28 | 15 - step << 24);
+                fillRectAlpha(graphics, 0, 0, Game.viewWidth, Game.viewHeight, 15 - step << 28 | 15 - step << 24);
                 if(step >= 15)
                 {
                     step = 0;

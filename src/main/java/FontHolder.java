@@ -5,7 +5,7 @@ public interface FontHolder
     /**
      * Proportional face, plain style, small size.
      */
-    public static final Font font = Font.getFont(64, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     /**
      * Cached as a short for layout arithmetic.
      */

@@ -1,5 +1,3 @@
-import java.util.Random;
-
 public final class FrameTimer
 {
     /**
@@ -9,7 +7,6 @@ public final class FrameTimer
 
     static
     {
-        new Random();
         ticks = 0;
     }
 

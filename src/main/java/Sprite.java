@@ -19,7 +19,6 @@ public final class Sprite
         frameSequence = (new int[] {
             4, 1, 4, 4
         });
-        this.kind = 0;
         scoreValues = (new int[] {
             5, 0, 10, 20
         });
