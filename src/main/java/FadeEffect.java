@@ -10,7 +10,7 @@ public final class FadeEffect
     public static int step = 0;
     public static boolean done;
 
-    private static void fillRectAlpha(Graphics graphics, int i, int j, int width, int height, int fillcolor)
+    private static void fillRectAlpha(Graphics graphics, int x, int y, int width, int height, int fillcolor)
     {
         if(width <= 0 || height <= 0)
             return;
@@ -18,32 +18,32 @@ public final class FadeEffect
         if((fillcolor & 0xff000000) == 0xff000000)
         {
             graphics.setColor(fillcolor);
-            graphics.fillRect(i, j, width, height);
+            graphics.fillRect(x, y, width, height);
             return;
         }
         if((fillcolor & 0xff000000) == 0)
             return;
         // Partial alpha needs a per-pixel ARGB buffer so that drawRGB can blend it.
-        int ai[] = new int[width * height];
-        ai[0] = fillcolor;
+        int[] pixels = new int[width * height];
+        pixels[0] = fillcolor;
         // fill the buffer by repeatedly copying the already filled part
-        for(int k = 1; k < ai.length; k += k)
+        for(int filled = 1; filled < pixels.length; filled += filled)
         {
             // Each pass doubles the filled prefix and is clipped at the end; for 5 pixels the
             // copies are 1, 2, then 1.
-            int l = k;
-            if(k + l > ai.length)
-                l = ai.length - k;
-            System.arraycopy(ai, 0, ai, k, l);
+            int count = filled;
+            if(filled + count > pixels.length)
+                count = pixels.length - filled;
+            System.arraycopy(pixels, 0, pixels, filled, count);
         }
 
-        graphics.drawRGB(ai, 0, width, i, j, width, height, true);
+        graphics.drawRGB(pixels, 0, width, x, y, width, height, true);
     }
 
-    public static final boolean updateFade(Graphics graphics, boolean modeToggle, int extOffset)
+    public static final boolean updateFade(Graphics graphics, boolean fadeOutAfter, int stageOffset)
     {
-        // extOffset picks the entry stage; 4 starts the one-way fade-in.
-        switch(stage + extOffset)
+        // stageOffset picks the entry stage; 4 starts the one-way fade-in.
+        switch(stage + stageOffset)
         {
         case 0:
             // The alpha nibble is written twice, so step 0 gives 0xFF000000 (opaque black) and
@@ -60,9 +60,9 @@ public final class FadeEffect
             break;
 
         case 1:
-            // Holds the screen for 6 FrameTimer ticks. Without modeToggle the fade ends here.
+            // Holds the screen for 6 FrameTimer ticks. Without fadeOutAfter the fade ends here.
             if(FrameTimer.tick(6))
-                if(!modeToggle)
+                if(!fadeOutAfter)
                 {
                     stage = 0;
                     return true;

@@ -14,7 +14,7 @@ public class TransitionTest extends EmulatorTest
      * a call that returned true. MicroEmulator's drawRGB keeps no alpha, so every partly clear
      * black is drawn as B.
      */
-    private String fade(boolean modeToggle, int extOffset, int calls)
+    private String fade(boolean fadeOutAfter, int stageOffset, int calls)
     {
         String seen = "";
         for(int i = 0; i < calls; i++)
@@ -22,7 +22,7 @@ public class TransitionTest extends EmulatorTest
             Graphics g = screen.getGraphics();
             g.setColor(0xffffff);
             g.fillRect(0, 0, 128, 160);
-            boolean ended = FadeEffect.updateFade(g, modeToggle, extOffset);
+            boolean ended = FadeEffect.updateFade(g, fadeOutAfter, stageOffset);
             screen.getRGB(pixel, 0, 1, 127, 159, 1, 1);
             seen += (pixel[0] & 0xffffff) == 0 ? "B" : "W";
             if(ended)
