@@ -10,13 +10,13 @@ public final class Sprite
     public int frameCount;
     public Image image;
     public boolean active;
-    public int[] frameSequence;
+    public int[] frameCounts;
     public int[] scoreValues;
 
     public Sprite(int kind, int posX, int posY, Image image)
     {
         // Frame counts and scores are indexed by kind, so kind must be 0 to 3.
-        frameSequence = (new int[] {
+        frameCounts = (new int[] {
             4, 1, 4, 4
         });
         scoreValues = (new int[] {
@@ -25,7 +25,7 @@ public final class Sprite
         this.kind = kind;
         this.posX = posX;
         this.posY = posY;
-        frameCount = frameSequence[this.kind];
+        frameCount = frameCounts[this.kind];
         // The image is a horizontal strip of equal frames.
         frameWidth = image.getWidth() / frameCount;
         frameHeight = image.getHeight();
@@ -62,37 +62,37 @@ public final class Sprite
         }
     }
 
-    public final boolean isInRange(boolean includeLeft, boolean includeRight)
+    public final boolean isInRange(boolean checkX, boolean checkY)
     {
         if(!active)
             return false;
-        if(includeLeft && includeRight)
+        if(checkX && checkY)
         {
-            // The margin is 100 pixels around the view. includeLeft tests only x and includeRight
+            // The margin is 100 pixels around the view. checkX tests only x and checkY
             // only y. With both false the method returns false.
             if(posX + frameWidth <= Level.cameraX + Game.viewWidth + 100 && posX + frameWidth >= Level.cameraX - 100 && posY + frameHeight <= Level.cameraY + Game.viewHeight + 100 && posY + frameHeight >= Level.cameraY - 100)
                 return true;
         } else
-        if(includeLeft)
+        if(checkX)
         {
             if(posX + frameWidth <= Level.cameraX + Game.viewWidth + 100 && posX + frameWidth >= Level.cameraX - 100)
                 return true;
         } else
-        if(includeRight && posY + frameHeight <= Level.cameraY + Game.viewHeight + 100 && posY + frameHeight >= Level.cameraY - 100)
+        if(checkY && posY + frameHeight <= Level.cameraY + Game.viewHeight + 100 && posY + frameHeight >= Level.cameraY - 100)
             return true;
         return false;
     }
 
-    public final void draw(int extractedValue)
+    public final void draw(int playerY)
     {
         if(!active)
             return;
         if(kind != 1 && isInRange(true, true))
             Game.drawRegion(image, posX - Level.cameraX - frameWidth / 2, (posY - Level.cameraY - frameHeight) + -10, frameWidth, frameHeight, (Game.frameCounter / 3 % frameCount) * frameWidth, 0);
-        if(kind == 1 && isInRange(true, false) && Level.entities[0].state != 0 && extractedValue <= 250)
+        if(kind == 1 && isInRange(true, false) && Level.entities[0].state != 0 && playerY <= 250)
         {
             // Kind 1 is pinned to the bottom of the view. It is drawn only while the player's state
-            // is nonzero and extractedValue is at most 250.
+            // is nonzero and playerY is at most 250.
             posY = Level.cameraY + Game.viewHeight - frameHeight / 2;
             Game.drawRegion(image, posX - Level.cameraX, (posY - Level.cameraY - frameHeight) + -10, frameWidth, frameHeight, (Game.frameCounter / 3 % frameCount) * frameWidth, 0);
         }
