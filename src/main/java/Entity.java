@@ -21,7 +21,7 @@ public final class Entity {
 	public int delay;
 	public boolean reversed = false;
 	public boolean locked = false;
-	public int level;
+	public int slot;
 	public int[] stats = new int[4];
 	public int invulnTimer;
 	public int leftLimit;
@@ -64,11 +64,11 @@ public final class Entity {
 	
 	/**
 	 * Entity records are 19 bytes (type, state, flags, two skipped bytes, args[0], args[1], then
-	 * six shorts), so i / 19 is this record's slot index, kept in level. Positions are stored with
+	 * six shorts), so i / 19 is this record's slot index, kept in slot. Positions are stored with
 	 * 8 fractional bits: a stored x of 100 becomes posX 25600.
 	 */
 	public final void load(byte[] data, int i) {
-		level = i / 19;
+		slot = i / 19;
 		type = data[i++];
 		animation = Level.animations[type];
 		state = data[i++];
@@ -99,7 +99,7 @@ public final class Entity {
 		}
 		// Slot 0 is placed from Game.exitData, which interact state 0 fills in when a transition
 		// starts.
-		if (level == 0) {
+		if (slot == 0) {
 			posX = Game.exitData[1] << 8;
 			posY = Game.exitData[2] << 8;
 			this.flags[0] = Game.exitData[0] != 0;
@@ -171,7 +171,7 @@ public final class Entity {
 		}
 		x = (posX >> 8) - x;
 		y = (posY >> 8) - y;
-		animation.draw(x, y, flags[0], flags[1], frame, level);
+		animation.draw(x, y, flags[0], flags[1], frame, slot);
 		if (type != 1 && type != 12 && type != 11) {
 			updateEffects();
 		}
@@ -264,7 +264,7 @@ public final class Entity {
 				if (player.posX > this.posX && player.posY <= this.posY
 						&& (Level.entities[0].state == 0 || Level.entities[0].state == 1)) {
 					Level.entities[0].setState(0, 1);
-					Game.setLink(args[0], level);
+					Game.setLink(args[0], slot);
 					Game.activate(args[1]);
 					// Clearing flags[3] makes update return false from now on, so the trigger
 					// fires once.
@@ -278,7 +278,7 @@ public final class Entity {
 					flags[2] = false;
 					flags[3] = false;
 					if (args[0] == 1) {
-						Level.entities[level + 1].args[0] = 0;
+						Level.entities[slot + 1].args[0] = 0;
 					}
 				}
 				break;
@@ -312,7 +312,7 @@ public final class Entity {
 		}
 		switch (state) {
 		case 0:
-			if (isCrouchPressed(true) || isFirePressed(false)) {
+			if (isUpPressed(true) || isFirePressed(false)) {
 				System.out.println("aaaaaaaaaaaa");
 				setState(1, 1);
 			}
@@ -328,7 +328,7 @@ public final class Entity {
 			break;
 		case 1:
 		case 3:
-			if ((isCrouchPressed(true) || isFirePressed(false)) && Game.ammo[0] > 0) {
+			if ((isUpPressed(true) || isFirePressed(false)) && Game.ammo[0] > 0) {
 				System.out.println("bbbbbbbbbbbbbbbb");
 				Game.ammo[0]--;
 				setState(1, 1);
@@ -337,7 +337,7 @@ public final class Entity {
 				setState(0, 1);
 			break;
 		case 2:
-			if ((isCrouchPressed(true) || isFirePressed(false)) && Game.ammo[0] > 0) {
+			if ((isUpPressed(true) || isFirePressed(false)) && Game.ammo[0] > 0) {
 				Game.ammo[0]--;
 				setState(1, 1);
 			}
@@ -440,9 +440,9 @@ public final class Entity {
 			return false;
 		}
 		// split the movement into steps no longer than one tile
-		int frames = Math.max(Math.abs(velX / Game.tileWidth) >> 8, Math.abs(velY / Game.tileHeight) >> 8) + 1;
-		int xa = velX / frames;
-		int ya = velY / frames;
+		int steps = Math.max(Math.abs(velX / Game.tileWidth) >> 8, Math.abs(velY / Game.tileHeight) >> 8) + 1;
+		int xa = velX / steps;
+		int ya = velY / steps;
 		this.hitLeft = -1;
 		this.hitRight = -1;
         this.hitUp = -1;
@@ -463,7 +463,7 @@ public final class Entity {
                     xa = 0;
             }
         }
-		for (int i = 0; i < frames; i++) {
+		for (int i = 0; i < steps; i++) {
 			posX += xa;
 			if (velX != 0) {
 				boolean blocked;
@@ -489,7 +489,7 @@ public final class Entity {
 					}
 			}
 		}
-		// ya is also 0 when |velY| is smaller than frames, so a tiny vertical speed is dropped
+		// ya is also 0 when |velY| is smaller than steps, so a tiny vertical speed is dropped
 		// here as well. Only a downward stop clears accelY.
 		if (ya == 0) {
 			if (velY > 0) {
@@ -521,7 +521,7 @@ public final class Entity {
 		if (Game.transitioning) {
 			return false;
 		}
-		// Here old selects Game.held. In the left/right/jump/crouch helpers, old selects
+		// Here old selects Game.held. In the left/right/jump/up helpers, old selects
 		// Game.pressed instead.
 		int keys = (old ? Game.held : Game.pressed);
 		if ((keys & 16416) != 0) {
@@ -542,7 +542,7 @@ public final class Entity {
 		}
 		return false;
 	}
-	private static boolean isCrouchPressed(boolean old) {
+	private static boolean isUpPressed(boolean old) {
 		// This helper also returns false at lives == -1, and it does not check Game.transitioning.
 		if (Game.lives == -1) {
 			return false;
@@ -839,10 +839,10 @@ public final class Entity {
 		// Integer division rounds toward zero, so a border of -5 would map to column 0. Negative
 		// borders are forced to column -1 instead.
 		int cx = (border < 0 ? -1 : border / Game.tileWidth);
-		int ycur = ((posY >> 8) + bounds[1] + 1) / Game.tileHeight;
-		int ycur2 = ((posY >> 8) + bounds[3] - 1) / Game.tileHeight;
+		int topRow = ((posY >> 8) + bounds[1] + 1) / Game.tileHeight;
+		int bottomRow = ((posY >> 8) + bounds[3] - 1) / Game.tileHeight;
 		int tile = 0;
-		for (int i = ycur2; i >= ycur; i--) {
+		for (int i = bottomRow; i >= topRow; i--) {
 			tile = Game.tileAt(cx, i);
 			if (tile == 3) {
 				if (horz == -1 || horz == 0 && flags[0]) {
@@ -936,7 +936,7 @@ public final class Entity {
 	public final void changeType(int newType, int state, boolean unload) {
 		int oldType = type;
 		type = newType;
-		Level.types[level] = type;
+		Level.types[slot] = type;
 		// The old animation's image is released before the swap, so the swap must stay after this.
 		if (unload && Level.isCleanupType(oldType)) {
 			animation.image = null;
@@ -948,13 +948,13 @@ public final class Entity {
 	}
 
 	private void updateEffects() {
-		int e = 0;
+		int shown = 0;
 		if (showEffects) {
 			// 8 slots of 4 ints: an id (> 0 means active), x, y and rise. rise grows by 3 per
 			// draw, so a slot is cleared after 11 draws.
 			for (int i = 0; i < 8; i++) {
 				if (effects[i * 4] > 0) {
-					e++;
+					shown++;
 					Game.drawEffect(Game.effectsImage, effects[i * 4], effects[i * 4 + 1] - Level.cameraX, effects[i * 4 + 2] - Level.cameraY - effects[i * 4 + 3],
 							10, 12, 0);
 					effects[i * 4 + 3] = effects[i * 4 + 3] + 3;
@@ -966,7 +966,7 @@ public final class Entity {
 				}
 				// All 8 slots are counted before showEffects is turned off.
 				if (i == 7) {
-					if (e == 0) {
+					if (shown == 0) {
 						showEffects = false;
 					}
 				}
