@@ -803,7 +803,7 @@ public final class Entity {
 	            checkX = ((posX >> 8) + bounds[0] - 1) / Game.tileWidth;
 	        } else {
 	            checkX = ((posX >> 8) + bounds[2] + 1) / Game.tileWidth;
-	            if ((posX >> 8) + bounds[2] + 1 >= Game.roomWidth[0] * Game.tileWidth) {
+	            if ((posX >> 8) + bounds[2] + 1 >= Game.roomSize[0] * Game.tileWidth) {
 	                return false;
 	            }
 	        }

@@ -21,7 +21,7 @@ public final class Game extends Canvas implements FontHolder, Runnable
     /**
      * The room's width and height in tiles.
      */
-    public static int[] roomWidth = new int[2];
+    public static int[] roomSize = new int[2];
     public static int held;
     public static int pressed;
     public static boolean paused;
@@ -85,9 +85,9 @@ public final class Game extends Canvas implements FontHolder, Runnable
      */
     public static int tileAt(int x, int y)
     {
-        if(x < 0 || y < 0 || x >= roomWidth[0] || y >= roomWidth[1])
+        if(x < 0 || y < 0 || x >= roomSize[0] || y >= roomSize[1])
             return 3;
-        return Level.tiles[y * roomWidth[0] + x];
+        return Level.tiles[y * roomSize[0] + x];
     }
 
     public static int readShort(byte[] data, int i)

@@ -28,9 +28,9 @@ public final class Level
         try
         {
             DataInputStream in = new DataInputStream(Level.class.getResourceAsStream("/level" + Game.levelNumber + ".bin"));
-            Game.roomWidth[0] = in.readShort();
-            Game.roomWidth[1] = in.readShort();
-            tiles = new byte[Game.roomWidth[0] * Game.roomWidth[1]];
+            Game.roomSize[0] = in.readShort();
+            Game.roomSize[1] = in.readShort();
+            tiles = new byte[Game.roomSize[0] * Game.roomSize[1]];
             in.readFully(tiles);
             byte[] records = new byte[in.readUnsignedByte() * 19];
             in.readFully(records);
@@ -69,7 +69,7 @@ public final class Level
             throw new RuntimeException(e.toString());
         }
         levelLeft = 0;
-        levelRight = Game.roomWidth[0] * Game.tileWidth - Game.viewWidth;
+        levelRight = Game.roomSize[0] * Game.tileWidth - Game.viewWidth;
         follow();
     }
 
@@ -86,7 +86,7 @@ public final class Level
     {
         Entity player = entities[Game.playerIndex];
         cameraX = Math.min(Math.max((player.posX >> 8) - Game.viewWidth / 3, levelLeft), levelRight);
-        cameraY = Math.min(Math.max((player.posY >> 8) - Game.viewHeight / 2, 0), Game.roomWidth[1] * Game.tileHeight - Game.viewHeight);
+        cameraY = Math.min(Math.max((player.posY >> 8) - Game.viewHeight / 2, 0), Game.roomSize[1] * Game.tileHeight - Game.viewHeight);
     }
 
     /**

@@ -10,8 +10,8 @@ public class LevelTest extends EmulatorTest
     {
         Game game = game();
         assertEquals(1, Game.levelNumber);
-        assertEquals(80, Game.roomWidth[0]);
-        assertEquals(10, Game.roomWidth[1]);
+        assertEquals(80, Game.roomSize[0]);
+        assertEquals(10, Game.roomSize[1]);
         assertEquals(0, Game.tileAt(20, 9));
         assertEquals(4, Game.tileAt(18, 7));
         assertEquals(3, Game.tileAt(-1, 0));
